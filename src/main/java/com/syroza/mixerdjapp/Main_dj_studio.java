@@ -37,7 +37,6 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     int record1Sound;
     int record2Sound;
     int maxVolume;
-    int levelBMax;
     private String trackUrl;
     String[] fxNames;
     String[] musicNames;
@@ -106,13 +105,13 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     }
 
     /**
-     * Applies a crossfader position (0..100) to both decks. Deck A gets (0.75 - value) * levelA
-     * and deck B gets value * levelB. At 50 that is 0.25 * levelA and 0.5 * levelB. Level B here
-     * is divided by levelBMax, so with maxVolume 15 and level B at 2, volB = 2 / 31 ≈ 0.065.
+     * Applies a crossfader position (0..100) to both decks. Deck A gets (1 - value) * levelA
+     * and deck B gets value * levelB, each level divided by maxVolume. At 50 that is 0.5 * levelA
+     * and 0.5 * levelB. Only a playing deck is paused and restarted.
      */
     private void initialize(int data) {
         float volA = (float)this.levelASeekBar.getProgress() / (float)this.maxVolume;
-        float volB = (float)this.levelBSeekBar.getProgress() / (float)this.levelBMax;
+        float volB = (float)this.levelBSeekBar.getProgress() / (float)this.maxVolume;
         float value = (float)data / 100.0F;
 
         for(int i = 0; i < deckPlayers.length; ++i) {
@@ -120,38 +119,38 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                 float left;
                 switch(i) {
                     case 0:
-                        left = (0.75F - value) * volA;
+                        left = (1.0F - value) * volA;
                         deckPlayers[i].setVolume(left, left);
                         break;
                     case 1:
                         left = value * volB;
                         deckPlayers[i].setVolume(left, left);
                 }
+            } else {
+                // A playing deck is paused, given its new gain, then started again, so the gain is
+                // in place before playback resumes.
+                deckPlayers[i].pause();
+                float left;
+                switch(i) {
+                    case 0:
+                        left = (1.0F - value) * volA;
+                        deckPlayers[i].setVolume(left, left);
+                        break;
+                    case 1:
+                        left = value * volB;
+                        deckPlayers[i].setVolume(left, left);
+                        break;
+                    default:
+                        throw new IllegalStateException("Unexpected value: " + i);
+                }
+                deckPlayers[i].start();
             }
-
-            // Each deck is paused, given its new gain, then started again, so the gain is in place
-            // before playback resumes.
-            deckPlayers[i].pause();
-            float left;
-            switch(i) {
-                case 0:
-                    left = (0.75F - value) * volA;
-                    deckPlayers[i].setVolume(left, left);
-                    break;
-                case 1:
-                    left = value * volB;
-                    deckPlayers[i].setVolume(left, left);
-                    break;
-                default:
-                    throw new IllegalStateException("Unexpected value: " + i);
-            }
-            deckPlayers[i].start();
         }
     }
     /**
      * Gain for one deck when its level bar moves; progress runs 0..maxVolume. Deck A gets progress
-     * * (0.75 - x) / max, deck B gets progress * x / max. With max 15, progress 12 and the
-     * crossfader at 50, deck A gets 12 * 0.25 / 15 = 0.2.
+     * * (1 - x) / max, deck B gets progress * x / max. With max 15, progress 12 and the
+     * crossfader at 50, deck A gets 12 * 0.5 / 15 = 0.4.
      */
     private void setDeckVolume(int progress, int deck) {
         float output = (float)this.crossfader.getProgress() / 100.0F;
@@ -159,7 +158,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
             deckPlayers[deck].pause();
             switch(deck) {
                 case 0:
-                    output = (float)progress * (0.75F - output) / (float)this.maxVolume;
+                    output = (float)progress * (1.0F - output) / (float)this.maxVolume;
                     deckPlayers[deck].setVolume(output, output);
                     break;
                 case 1:
@@ -171,7 +170,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         } else {
             switch(deck) {
                 case 0:
-                    output = (float)progress * (0.75F - output) / (float)this.maxVolume;
+                    output = (float)progress * (1.0F - output) / (float)this.maxVolume;
                     deckPlayers[deck].setVolume(output, output);
                     break;
                 case 1:
@@ -290,7 +289,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     }
     /**
      * Recomputes one deck's gain from the current bar positions, using maxVolume for both levels.
-     * With the crossfader at 50 and level A at 12 of 15, deck A gets 0.25 * 0.8 = 0.2. A playing
+     * With the crossfader at 50 and level A at 12 of 15, deck A gets 0.5 * 0.8 = 0.4. A playing
      * deck is paused around setVolume and then resumed; a stopped deck only has its gain stored.
      */
     private void updateDeckVolume(int deckIndex) {
@@ -302,7 +301,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
             deckPlayers[deckIndex].pause();
             switch(deckIndex) {
                 case 0:
-                    float vA_interim = (0.75F - crossfadeMid) * vol0;
+                    float vA_interim = (1.0F - crossfadeMid) * vol0;
                     deckPlayers[deckIndex].setVolume(vA_interim, vA_interim);
                     break;
                 case 1:
@@ -314,7 +313,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         } else {
             switch(deckIndex) {
                 case 0:
-                    float vA_interim = (0.75F - crossfadeMid) * vol0;
+                    float vA_interim = (1.0F - crossfadeMid) * vol0;
                     deckPlayers[deckIndex].setVolume(vA_interim, vA_interim);
                     break;
                 case 1:
@@ -394,8 +393,6 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         this.fxNames = this.getResources().getStringArray(R.array.fx_array);
         this.musicNames = this.getResources().getStringArray(R.array.music_array);
         this.maxVolume = this.audioManager.getStreamMaxVolume(3);
-        // With maxVolume 15 this gives 31; only initialize() divides level B by it.
-        this.levelBMax = this.maxVolume * 2 + 1;
         Arrays.fill(pausedLoops, false);
         for(int i = 0; i < deckPlayers.length; ++i) {
             deckPlayers[i] = MediaPlayer.create(this, recordRawIds[i]);
