@@ -679,9 +679,9 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
             }
             switch(v.getId()) {
                 case R.id.btn_fx:
-                    // Rate is pitch progress * 2 / 100 + 0.01, so progress 50 gives 1.01 and
-                    // progress 0 gives 0.01.
-                    this.fxStreamId = this.fxPool.play(this.fxSoundId, 0.75F, 0.75F, 0, 0, (float)(this.pitchSeekBar.getProgress() * 2) / 100.0F + 0.01F);
+                    // Rate is pitch progress * 2 / 100, as sb_pitch_fx sets it, so progress 50
+                    // gives 1.0.
+                    this.fxStreamId = this.fxPool.play(this.fxSoundId, 0.75F, 0.75F, 0, 0, (float)(this.pitchSeekBar.getProgress() * 2) / 100.0F);
                     return false;
                 case R.id.btn_sync:
                     this.syncAll();
@@ -691,11 +691,13 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                     // 13.
                     this.fxIndex = (this.fxIndex <= 0 ? this.fxNames.length : this.fxIndex) - 1;
                     this.fxButton.setText(this.fxNames[this.fxIndex]);
+                    this.fxSoundId = this.fxPool.load(this, this.fxRawIds[this.fxIndex], 1);
                     break;
                 case R.id.iv_fx_right:
                     // Steps forward and wraps; with 14 names, index 13 goes to 0.
                     this.fxIndex = this.fxIndex < this.fxNames.length - 1 ? this.fxIndex + 1 : 0;
                     this.fxButton.setText(this.fxNames[this.fxIndex]);
+                    this.fxSoundId = this.fxPool.load(this, this.fxRawIds[this.fxIndex], 1);
                     break;
                 case R.id.iv_loadA:
                     this.openTrackList(0);
