@@ -686,6 +686,12 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                 case R.id.btn_sync:
                     this.syncAll();
                     return false;
+                case R.id.iv_record1:
+                    this.record1Pool.play(this.record1Sound, 1.0F, 1.0F, 0, 0, 1.0F);
+                    return false;
+                case R.id.iv_record2:
+                    this.record2Pool.play(this.record2Sound, 1.0F, 1.0F, 0, 0, 1.0F);
+                    return false;
                 case R.id.iv_fx_left:
                     // Steps back through the fx names and wraps; with 14 names, index 0 goes to
                     // 13.
