@@ -22,11 +22,7 @@ public class EqualizerView extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int sessionId = this.getIntent().getIntExtra(Main_dj_studio.extraPrefix + "audioSessionId", 0);
-        Equalizer equalizer = equalizers.get(sessionId);
-        if (equalizer == null) {
-            equalizer = new Equalizer(0, sessionId);
-            equalizers.put(sessionId, equalizer);
-        }
+        Equalizer equalizer = equalizers.computeIfAbsent(sessionId, id -> new Equalizer(0, id));
         equalizer.setEnabled(true);
         short[] range = equalizer.getBandLevelRange();
         LinearLayout layout = new LinearLayout(this);
@@ -39,11 +35,10 @@ public class EqualizerView extends Activity {
             bar.setMax(range[1] - range[0]);
             bar.setProgress(equalizer.getBandLevel(band) - range[0]);
             final short bandIndex = band;
-            final Equalizer bandEqualizer = equalizer;
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
-                    bandEqualizer.setBandLevel(bandIndex, (short) (progress + range[0]));
+                    equalizer.setBandLevel(bandIndex, (short) (progress + range[0]));
                 }
                 @Override
                 public void onStartTrackingTouch(SeekBar sb) {}
