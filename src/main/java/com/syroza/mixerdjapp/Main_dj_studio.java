@@ -500,21 +500,22 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     public void clearPressed(View v) {}
 
     /**
-     * A null result, such as a cancelled picker, only clears awaitingResult. Otherwise the deck
-     * chosen in openTrackList is replaced by a new player on the returned "url". Errors from
-     * setDataSource and prepare are printed and the steps continue.
+     * A null result or one without "url", such as a cancelled picker, only clears awaitingResult.
+     * Otherwise the deck chosen in openTrackList is replaced by a new player on the returned "url".
+     * If setDataSource or prepare fails, the error is printed and the deck keeps its old player.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (data == null) {
+            if (data == null || data.getStringExtra("url") == null) {
                 this.awaitingResult = false;
             } else {
                 this.awaitingResult = false;
                 this.trackUrl = data.getStringExtra("url");
                 // Read before release so the new track only starts if the old one was playing.
                 boolean wasPlaying = deckPlayers[this.pendingDeck].isPlaying();
-                this.releasePlayer(deckPlayers[this.pendingDeck]);
+                MediaPlayer previous = deckPlayers[this.pendingDeck];
                 deckPlayers[this.pendingDeck] = new MediaPlayer();
+                boolean prepared = false;
 
                 try {
                     deckPlayers[this.pendingDeck].setDataSource(this.trackUrl);
@@ -532,11 +533,18 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 
                 try {
                     deckPlayers[this.pendingDeck].prepare();
+                    prepared = true;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (!prepared) {
+                    deckPlayers[this.pendingDeck].release();
+                    deckPlayers[this.pendingDeck] = previous;
+                    return;
+                }
+                this.releasePlayer(previous);
 
                 deckPlayers[this.pendingDeck].setLooping(true);
                 // A new MediaPlayer starts at full gain, so the crossfader and level settings are

@@ -28,9 +28,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,14 @@ public class StudioTest {
         MediaPlayer loaded = deck(0);
         shadowOf(studio).receiveResult(pickTrack(R.id.iv_loadA), Activity.RESULT_CANCELED, null);
         assertSame(loaded, deck(0));
+
+        MediaPlayer playing = deck(1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/music/gone.mp3"), new IOException());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        shadowOf(studio).receiveResult(pickTrack(R.id.iv_loadB), Activity.RESULT_OK, new Intent().putExtra("url", "/music/gone.mp3"));
+        shadowOf(studio).receiveResult(pickTrack(R.id.iv_loadB), Activity.RESULT_OK, new Intent());
+        assertSame(playing, deck(1));
+        assertTrue(playing.isPlaying());
     }
 
     @Test
