@@ -579,6 +579,10 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     @Override
     public void onDestroy() {
         this.releaseAll();
+        this.record1Pool.release();
+        this.record2Pool.release();
+        this.fxPool.release();
+        this.equalizer.release();
         super.onDestroy();
     }
 
