@@ -41,7 +41,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     String[] fxNames;
     String[] musicNames;
     Animation spinAnimA;
-    Animation Ranim;
+    Animation spinAnimB;
     MediaPlayer fxPreview;
     LinearLayout mainLayout;
     int fxStreamId;
@@ -65,7 +65,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     ImageView stopButtonB;
     ImageView[] deckViews = new ImageView[2];
     /**
-     * Static, so deck and loop players are shared across activity instances; applyCrossfader frees
+     * Static, so deck and loop players are shared across activity instances; setUpStudio frees
      * the old ones first.
      */
     static MediaPlayer[] deckPlayers = new MediaPlayer[2];
@@ -105,40 +105,40 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     }
 
     /**
-     * Applies a crossfader position (0..100) to both decks. Deck A gets (1 - value) * levelA
-     * and deck B gets value * levelB, each level divided by maxVolume. At 50 that is 0.5 * levelA
-     * and 0.5 * levelB. Only a playing deck is paused and restarted.
+     * Applies a crossfader position (0..100) to both decks. Deck A gets (1 - crossfade) * levelA
+     * and deck B gets crossfade * levelB, each level divided by maxVolume. At 50 that is
+     * 0.5 * levelA and 0.5 * levelB. Only a playing deck is paused and restarted.
      */
-    private void initialize(int data) {
+    private void applyCrossfader(int progress) {
         float volA = (float)this.levelASeekBar.getProgress() / (float)this.maxVolume;
         float volB = (float)this.levelBSeekBar.getProgress() / (float)this.maxVolume;
-        float value = (float)data / 100.0F;
+        float crossfade = (float)progress / 100.0F;
 
         for(int i = 0; i < deckPlayers.length; ++i) {
             if (!deckPlayers[i].isPlaying()) {
-                float left;
+                float gain;
                 switch(i) {
                     case 0:
-                        left = (1.0F - value) * volA;
-                        deckPlayers[i].setVolume(left, left);
+                        gain = (1.0F - crossfade) * volA;
+                        deckPlayers[i].setVolume(gain, gain);
                         break;
                     case 1:
-                        left = value * volB;
-                        deckPlayers[i].setVolume(left, left);
+                        gain = crossfade * volB;
+                        deckPlayers[i].setVolume(gain, gain);
                 }
             } else {
                 // A playing deck is paused, given its new gain, then started again, so the gain is
                 // in place before playback resumes.
                 deckPlayers[i].pause();
-                float left;
+                float gain;
                 switch(i) {
                     case 0:
-                        left = (1.0F - value) * volA;
-                        deckPlayers[i].setVolume(left, left);
+                        gain = (1.0F - crossfade) * volA;
+                        deckPlayers[i].setVolume(gain, gain);
                         break;
                     case 1:
-                        left = value * volB;
-                        deckPlayers[i].setVolume(left, left);
+                        gain = crossfade * volB;
+                        deckPlayers[i].setVolume(gain, gain);
                         break;
                     default:
                         throw new IllegalStateException("Unexpected value: " + i);
@@ -233,12 +233,12 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         this.pendingDeck = deckIndex;
     }
     /**
-     * imageResId is the deck's play button, reset to the play icon. Only a playing deck is
+     * playButtonId is the deck's play button, reset to the play icon. Only a playing deck is
      * rewound; a paused one keeps its position.
      */
-    private void stopDeck(int imageResId, int deckIndex) {
+    private void stopDeck(int playButtonId, int deckIndex) {
         Animation anim = null;
-        ImageView img = findViewById(imageResId);
+        ImageView img = findViewById(playButtonId);
         if (deckPlayers[deckIndex].isPlaying()) {
             deckPlayers[deckIndex].pause();
             deckPlayers[deckIndex].seekTo(0);
@@ -248,7 +248,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                     anim = this.spinAnimA;
                     break;
                 case 1:
-                    anim = this.Ranim;
+                    anim = this.spinAnimB;
                     break;
             }
             if (anim != null)
@@ -293,32 +293,32 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
      * deck is paused around setVolume and then resumed; a stopped deck only has its gain stored.
      */
     private void updateDeckVolume(int deckIndex) {
-        float crossfadeMid = (float)this.crossfader.getProgress() / 100.0F;
-        float vol0 = (float)this.levelASeekBar.getProgress() / (float)this.maxVolume;
-        float vol1 = (float)this.levelBSeekBar.getProgress() / (float)this.maxVolume;
+        float crossfade = (float)this.crossfader.getProgress() / 100.0F;
+        float levelA = (float)this.levelASeekBar.getProgress() / (float)this.maxVolume;
+        float levelB = (float)this.levelBSeekBar.getProgress() / (float)this.maxVolume;
 
         if (deckPlayers[deckIndex].isPlaying()) {
             deckPlayers[deckIndex].pause();
             switch(deckIndex) {
                 case 0:
-                    float vA_interim = (1.0F - crossfadeMid) * vol0;
-                    deckPlayers[deckIndex].setVolume(vA_interim, vA_interim);
+                    float gainA = (1.0F - crossfade) * levelA;
+                    deckPlayers[deckIndex].setVolume(gainA, gainA);
                     break;
                 case 1:
-                    float vB_interim = crossfadeMid * vol1;
-                    deckPlayers[deckIndex].setVolume(vB_interim, vB_interim);
+                    float gainB = crossfade * levelB;
+                    deckPlayers[deckIndex].setVolume(gainB, gainB);
                     break;
             }
             deckPlayers[deckIndex].start();
         } else {
             switch(deckIndex) {
                 case 0:
-                    float vA_interim = (1.0F - crossfadeMid) * vol0;
-                    deckPlayers[deckIndex].setVolume(vA_interim, vA_interim);
+                    float gainA = (1.0F - crossfade) * levelA;
+                    deckPlayers[deckIndex].setVolume(gainA, gainA);
                     break;
                 case 1:
-                    float vB_interim = crossfadeMid * vol1;
-                    deckPlayers[deckIndex].setVolume(vB_interim, vB_interim);
+                    float gainB = crossfade * levelB;
+                    deckPlayers[deckIndex].setVolume(gainB, gainB);
             }
         }
     }
@@ -326,8 +326,8 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
      * The button shows the next action: pause while playing, play while stopped. The record spin
      * follows the same state.
      */
-    private void togglePlay(int imageResId, int deckIndex) {
-        ImageView img = findViewById(imageResId);
+    private void togglePlay(int playButtonId, int deckIndex) {
+        ImageView img = findViewById(playButtonId);
         if (deckPlayers[deckIndex].isPlaying()) {
             deckPlayers[deckIndex].pause();
             img.setImageResource(R.drawable.s_play);
@@ -336,7 +336,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                     this.spinAnimA.cancel();
                     break;
                 case 1:
-                    this.Ranim.cancel();
+                    this.spinAnimB.cancel();
                     break;
             }
         } else {
@@ -347,12 +347,12 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                     this.record1View.startAnimation(this.spinAnimA);
                     break;
                 case 1:
-                    this.record2View.startAnimation(this.Ranim);
+                    this.record2View.startAnimation(this.spinAnimB);
             }
         }
     }
   // Builds the line paints; nothing is drawn with them.
-  private void drawLine(int layout) {
+  private void drawLine(int line) {
         Paint paintA = new Paint();
         paintA.setStrokeWidth(5.0F);
         paintA.setAntiAlias(true);
@@ -369,7 +369,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         new ExitDialogListener(paintA, paintB, true);
     }
     @SuppressLint("WrongConstant")
-    public void applyCrossfader() {
+    public void setUpStudio() {
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys and every player here use
         // the music stream.
         setVolumeControlStream(3);
@@ -388,7 +388,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         this.record1Sound = this.record1Pool.load(this, R.raw.scratch3, 1);
         this.record2Sound = this.record2Pool.load(this, R.raw.scratch4, 1);
         this.spinAnimA = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        this.Ranim = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        this.spinAnimB = AnimationUtils.loadAnimation(this, R.anim.rotate);
         this.fxPreview = MediaPlayer.create(this, fxRawIds[0]);
         this.fxNames = this.getResources().getStringArray(R.array.fx_array);
         this.musicNames = this.getResources().getStringArray(R.array.music_array);
@@ -562,7 +562,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
 
     /**
      * requestWindowFeature(1) hides the title and must run before setContentView. 1024 is
-     * fullscreen and 128 keeps the screen on. applyCrossfader needs the layout to be set because
+     * fullscreen and 128 keeps the screen on. setUpStudio needs the layout to be set because
      * it looks up views.
      */
     @Override
@@ -573,7 +573,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         this.getWindow().addFlags(128);
         this.setContentView(R.layout.new_dj_studio);
         MyApplication.AdMobBanner(this, (RelativeLayout) findViewById(R.id.btm10));
-        this.applyCrossfader();
+        this.setUpStudio();
     }
 
     @Override
@@ -619,7 +619,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
         switch(sb.getId()) {
             case R.id.sb_AB_volume:
-                this.initialize(progress);
+                this.applyCrossfader(progress);
                 break;
             case R.id.sb_levelA_volume:
                 this.setDeckVolume(progress, 0);
