@@ -1,5 +1,6 @@
 package com.syroza.mixerdjapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,8 +19,8 @@ import java.util.List;
  * and the track's file path in the extra "url"; Back finishes with no data.
  */
 public class ListViewActivity extends Activity {
-    private final String permission = Build.VERSION.SDK_INT >= 33
-            ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
+    private final String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
     private final List<String> paths = new ArrayList<>();
     private ListView listView;
 

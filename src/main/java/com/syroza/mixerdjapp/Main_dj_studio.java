@@ -1,7 +1,7 @@
 package com.syroza.mixerdjapp;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -368,21 +370,19 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         paintB.setColor(Color.argb(depth2, color, color, color));
         new ExitDialogListener(paintA, paintB, true);
     }
-    @SuppressLint("WrongConstant")
     public void setUpStudio() {
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys and every player here use
-        // the music stream.
-        setVolumeControlStream(3);
+        // The hardware volume keys and every player here use the music stream.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Players are static and outlive an activity instance, so the ones left by an earlier
         // instance are freed before new ones are created.
         releaseAll();
-        this.audioManager = (AudioManager)this.getSystemService("audio");
+        this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
         // One stream per pool, so a new play() on a pool cuts off the sound it was playing.
-        this.record1Pool = new SoundPool(1, 3, 0);
+        this.record1Pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         this.record1Pool.setOnLoadCompleteListener(this);
-        this.record2Pool = new SoundPool(1, 3, 0);
+        this.record2Pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         this.record2Pool.setOnLoadCompleteListener(this);
-        this.fxPool = new SoundPool(1, 3, 0);
+        this.fxPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         this.fxPool.setOnLoadCompleteListener(this);
         this.fxSoundId = this.fxPool.load(this, R.raw.fx1, 1);
         this.record1Sound = this.record1Pool.load(this, R.raw.scratch3, 1);
@@ -392,17 +392,17 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         this.fxPreview = MediaPlayer.create(this, fxRawIds[0]);
         this.fxNames = this.getResources().getStringArray(R.array.fx_array);
         this.musicNames = this.getResources().getStringArray(R.array.music_array);
-        this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+        this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         Arrays.fill(pausedLoops, false);
         for(int i = 0; i < deckPlayers.length; ++i) {
             deckPlayers[i] = MediaPlayer.create(this, recordRawIds[i]);
-            deckPlayers[i].setAudioStreamType(3);
+            deckPlayers[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
             deckPlayers[i].setLooping(true);
         }
 
         for(int i = 0; i < loopPlayers.length; ++i) {
             loopPlayers[i] = MediaPlayer.create(this, loopRawIds[i]);
-            loopPlayers[i].setAudioStreamType(3);
+            loopPlayers[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
             loopPlayers[i].setLooping(true);
         }
 
@@ -529,7 +529,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                     e.printStackTrace();
                 }
 
-                deckPlayers[this.pendingDeck].setAudioStreamType(3);
+                deckPlayers[this.pendingDeck].setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                 try {
                     deckPlayers[this.pendingDeck].prepare();
@@ -561,16 +561,16 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     }
 
     /**
-     * requestWindowFeature(1) hides the title and must run before setContentView. 1024 is
-     * fullscreen and 128 keeps the screen on. setUpStudio needs the layout to be set because
-     * it looks up views.
+     * The title is hidden before setContentView, as requestWindowFeature requires. setUpStudio
+     * needs the layout to be set because it looks up views.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().addFlags(128);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.new_dj_studio);
         MyApplication.AdMobBanner(this, (RelativeLayout) findViewById(R.id.btm10));
         this.setUpStudio();
@@ -670,12 +670,12 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
-        if (action != 0)
+        if (action != MotionEvent.ACTION_DOWN)
             return false;
          else {
             // Touching a loop button toggles that loop. Stopping rewinds it to 0, so it restarts
             // from the beginning.
-            for(int i = 0; i < 6; ++i) {
+            for(int i = 0; i < this.loopIds.length; ++i) {
                 if (v.getId() == this.loopIds[i])
                     if (loopPlayers[i].isPlaying()) {
                         this.loopButtons[i].setImageResource(R.drawable.btn_loop_off);
@@ -742,8 +742,8 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     public void share(View v) {
         String message = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
         Intent shareIntent = new Intent();
-        shareIntent.setAction("android.intent.action.SEND");
-        shareIntent.putExtra("android.intent.extra.TEXT", message);
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
         shareIntent.setType("text/plain");
         this.startActivity(shareIntent);
     }
@@ -760,10 +760,10 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         // -2 is the negative button and cancels the dialog; -1 is the positive button and closes
         // this activity.
         switch(which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 dialog.cancel();
                 break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 Main_dj_studio.this.finish();
                 break;
             default:
