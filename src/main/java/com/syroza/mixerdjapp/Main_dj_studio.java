@@ -21,7 +21,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import java.io.IOException;
@@ -114,7 +113,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
     private void applyCrossfader(int progress) {
         float volA = (float)this.levelASeekBar.getProgress() / (float)this.maxVolume;
         float volB = (float)this.levelBSeekBar.getProgress() / (float)this.maxVolume;
-        float crossfade = (float)progress / 100.0F;
+        float crossfade = progress / 100.0F;
 
         for(int i = 0; i < deckPlayers.length; ++i) {
             if (!deckPlayers[i].isPlaying()) {
@@ -155,16 +154,16 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
      * crossfader at 50, deck A gets 12 * 0.5 / 15 = 0.4.
      */
     private void setDeckVolume(int progress, int deck) {
-        float output = (float)this.crossfader.getProgress() / 100.0F;
+        float output = this.crossfader.getProgress() / 100.0F;
         if (deckPlayers[deck].isPlaying()) {
             deckPlayers[deck].pause();
             switch(deck) {
                 case 0:
-                    output = (float)progress * (1.0F - output) / (float)this.maxVolume;
+                    output = progress * (1.0F - output) / this.maxVolume;
                     deckPlayers[deck].setVolume(output, output);
                     break;
                 case 1:
-                    output = (float)progress * output / (float)this.maxVolume;
+                    output = progress * output / this.maxVolume;
                     deckPlayers[deck].setVolume(output, output);
                     break;
             }
@@ -172,11 +171,11 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         } else {
             switch(deck) {
                 case 0:
-                    output = (float)progress * (1.0F - output) / (float)this.maxVolume;
+                    output = progress * (1.0F - output) / this.maxVolume;
                     deckPlayers[deck].setVolume(output, output);
                     break;
                 case 1:
-                    output = (float)progress * output / (float)this.maxVolume;
+                    output = progress * output / this.maxVolume;
                     deckPlayers[deck].setVolume(output, output);
             }
         }
@@ -295,7 +294,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
      * deck is paused around setVolume and then resumed; a stopped deck only has its gain stored.
      */
     private void updateDeckVolume(int deckIndex) {
-        float crossfade = (float)this.crossfader.getProgress() / 100.0F;
+        float crossfade = this.crossfader.getProgress() / 100.0F;
         float levelA = (float)this.levelASeekBar.getProgress() / (float)this.maxVolume;
         float levelB = (float)this.levelBSeekBar.getProgress() / (float)this.maxVolume;
 
@@ -456,8 +455,8 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         this.levelBSeekBar.setMax(this.maxVolume);
         this.crossfader.setMax(100);
         this.crossfader.setProgress(50);
-        this.levelASeekBar.setProgress((int)((float)this.maxVolume * 0.85F));
-        this.levelBSeekBar.setProgress((int)((float)this.maxVolume * 0.15F));
+        this.levelASeekBar.setProgress((int)(this.maxVolume * 0.85F));
+        this.levelBSeekBar.setProgress((int)(this.maxVolume * 0.15F));
         this.crossfader.setOnSeekBarChangeListener(this);
         this.levelASeekBar.setOnSeekBarChangeListener(this);
         this.levelBSeekBar.setOnSeekBarChangeListener(this);
@@ -572,7 +571,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.new_dj_studio);
-        MyApplication.AdMobBanner(this, (RelativeLayout) findViewById(R.id.btm10));
+        MyApplication.AdMobBanner(this, findViewById(R.id.btm10));
         this.setUpStudio();
     }
 
@@ -629,7 +628,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                 break;
             case R.id.sb_pitch_fx:
                 // Changes the rate of the last fx stream started; progress 50 gives 1.0.
-                this.fxPool.setRate(this.fxStreamId, (float)(progress * 2) / 100.0F);
+                this.fxPool.setRate(this.fxStreamId, progress * 2 / 100.0F);
         }
 
     }
@@ -693,7 +692,7 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                 case R.id.btn_fx:
                     // Rate is pitch progress * 2 / 100, as sb_pitch_fx sets it, so progress 50
                     // gives 1.0.
-                    this.fxStreamId = this.fxPool.play(this.fxSoundId, 0.75F, 0.75F, 0, 0, (float)(this.pitchSeekBar.getProgress() * 2) / 100.0F);
+                    this.fxStreamId = this.fxPool.play(this.fxSoundId, 0.75F, 0.75F, 0, 0, this.pitchSeekBar.getProgress() * 2 / 100.0F);
                     return false;
                 case R.id.btn_sync:
                     this.syncAll();
