@@ -357,16 +357,11 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
         Paint paintA = new Paint();
         paintA.setStrokeWidth(5.0F);
         paintA.setAntiAlias(true);
-        int depth = 88;
-        int scheme1 = 0;
-        int scheme2 = 128;
-        int depth2 = 188;
-        int color = 255;
-        paintA.setColor(Color.argb(depth, scheme1, scheme2, color));
+        paintA.setColor(Color.argb(88, 0, 128, 255));
         Paint paintB = new Paint();
         paintB.setStrokeWidth(0.1F);
         paintB.setAntiAlias(true);
-        paintB.setColor(Color.argb(depth2, color, color, color));
+        paintB.setColor(Color.argb(188, 255, 255, 255));
         new ExitDialogListener(paintA, paintB, true);
     }
     public void setUpStudio() {
