@@ -194,7 +194,8 @@ public class Main_dj_studio extends Activity implements SoundPool.OnLoadComplete
                 e.printStackTrace();
             }
         }
-    } private void releaseAll() {
+    }
+    private void releaseAll() {
         for (int i = 0; i < deckPlayers.length; i++) {
             if (deckPlayers[i] != null) {
                 try {
